@@ -1,0 +1,60 @@
+package com.midavan.robovation.icontroller;
+
+/**
+ * Mutable state of the controller.
+ */
+public final class ControllerState {
+
+  /**
+   * Four header bytes, all zero until set.
+   */
+  public byte[] header = new byte[4];
+  public int channelCodeA;
+  public int channelCodeB;
+  public int levelE;
+  public int levelF;
+  public int levelG;
+  public int levelH;
+  public float gainI;
+  public float gainJ2;
+  public float gainK;
+  public float gainL;
+  public float gainM;
+  public boolean flagA;
+  public boolean flagB;
+  public boolean flagC;
+  public boolean flagD;
+  public float gainN;
+  public float gainO;
+  public boolean flagP;
+  public boolean flagQ;
+  public boolean flagR;
+  public int bufferSize;
+
+  public boolean isPaused = false;
+  public boolean enabledW = true;
+  public boolean enabledX = true;
+  public boolean enabledY = true;
+  public boolean enabledZ = true;
+
+  /**
+   * Neither is set here, so both start false.
+   */
+  public boolean hasChannelA;
+  public boolean hasChannelB;
+  public Channel channel;
+
+  {
+    // Starts with a buffer size of 32 on CHANNEL_A; the other values repeat their zero or false
+    // defaults.
+    bufferSize = 32;
+    header[0] = header[1] = header[3] = header[2] = 0;
+    levelE = levelF = levelG = levelH = 0;
+    gainI = gainJ2 = gainK = gainL = gainM = 0f;
+    flagA = flagB = flagC = flagD = false;
+    gainN = gainO = 0f;
+    flagP = flagQ = flagR = false;
+    channel = Channel.CHANNEL_A;
+  }
+
+}

@@ -1,0 +1,29 @@
+package com.midavan.robovation.icontroller.screen;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+import com.midavan.robovation.icontroller.MicDetector;
+import com.midavan.robovation.icontroller.V9Controller;
+
+public class iConV9 extends iCon {
+    /**
+     * Not final, so iConRF can replace the vibration length and the worker.
+     */
+    @Override
+    protected void startSignalThread() {
+        ((Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
+
+        // encoder must be a V9Controller, or the cast throws ClassCastException.
+        signalThread = new MicDetector((V9Controller) encoder, state);
+        signalThread.start();
+    }
+
+    @Override
+    protected final void stopSignalThread() {
+        getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+
+        // Stopping is left to iCon's handling of signalThread.
+        super.stopSignalThread();
+    }
+}

@@ -1,0 +1,108 @@
+package com.robot.audio.command.sound;
+
+import com.midavan.robovation.icontroller.BaseController;
+import com.midavan.robovation.icontroller.ControllerState;
+
+/**
+ * Sound command generator.
+ *
+ */
+public final class SoundCommand extends BaseController {
+	
+	public SoundCommand() {
+		
+		// used in parent class
+		this.primaryScale = 1f;
+		this.secondaryScale = 1;
+		
+		this.highRatio1 = 0.33f;
+		this.lowRatio1 = 0.66f;
+		
+		this.highRatio0 = 0.34f;
+		this.lowRatio0 = 0.345f;
+		
+		init();
+	}
+
+	@Override
+	protected final void prepare() {
+		pulse(1, 1);
+	}
+		
+	@Override
+	protected final void encode(ControllerState command) {
+		
+		int[] code = new int[6];
+		int tmpB0;
+		int tmpB1;
+		
+		// Maps levelH 0..32 onto 32..63, e.g. 16 gives 47; only the low 6 bits are sent.
+		int val5B = (int) (32.0 + 31.0 * command.levelH / 32.0);
+		
+		// 32 marks gainL not above gainM; the sum scales by 18, e.g. gainL 0 and gainM 1 give 50.
+		tmpB0 = (int) ((((command.gainL > command.gainM) ? 0 : 32) + (command.gainL + command.gainM) * 18f));
+		// Same layout from gainJ2 and gainK, scaled by -24.
+		tmpB1 = (int) (((command.gainJ2 > command.gainK)?0:32) + ((command.gainJ2 + command.gainK)*-24f));
+		
+		// B0:I
+		code[0] = code[0] | (((int) (63 * command.gainI)) << 2);
+		// With levelC set, any off-centre value snaps to 24 or 55 depending on direction.
+		if (command.levelC == 1 && tmpB0 != 32) {
+			if (command.gainL > command.gainM) {
+				tmpB0 = 32 - 8;
+			}
+			else {
+				tmpB0 = 32 + 23;
+			}
+		}
+		// B3:E
+		if (command.levelE == 1)
+			code[3] = code[3] | 0x00;
+		else
+			code[3] = code[3] | 0x10;
+		
+		// high 2 bit of Command0
+		code[0] = code[0] | ((tmpB1 & 0x30) >> 4);
+		// rest 4 bit of Command0
+		code[1] = code[1] | ((tmpB1 & 0x0F) << 4);
+		
+		// high 4 bit of Command1
+		code[1] = code[1] | ((tmpB0 & 0x3C) >> 2);
+		// rest 2 bit of Command1
+		code[2] = code[2] | ((tmpB0 & 0x03) << 6);
+		
+		// rest 6bit of command H
+		code[2] = code[2] | (val5B & 0x3F);
+		
+		switch (command.channel) {
+		case CHANNEL_A:
+			code[3] = code[3] | 0x80;
+			break;
+		case CHANNEL_B:
+			code[3] = code[3] | 0x40;
+			break;
+		case CHANNEL_C:
+			
+			break;
+		default:
+			break;
+		}
+				
+		// Checksum
+		int val = code[3];
+		// Covers bytes 0-2 and the high nibble of byte 3, so it must follow the channel and levelE
+		// bits; the low nibble is 15 minus the nibble sum mod 16, e.g. a sum of 0x2B gives 4.
+		int val5 = ((code[0] & 0xF0) >> 4) + ((code[1] & 0xF0) >> 4) + ((code[2] & 0xF0) >> 4);
+		val5 = val5 + (code[0] & 0x0F) + (code[1] & 0x0F) + (code[2] & 0x0F) + ((code[3] & 0xF0) >> 4);
+		val5 = val5 & 0x0F;
+		val5 = 15 - val5;
+		code[3] = val | (val5 & 0x0F);
+		
+		final String txt = "CtrlSoundZeta cmd[] " + (val5B & 0x3F) + "/" + Integer.toBinaryString(code[1]) + "/" + Integer.toBinaryString(code[2]) + "/" + Integer.toBinaryString(code[3]) + "/" + Integer.toBinaryString(code[4]);
+		final String txt1 = "CtrlSoundZeta cmd1[] " + tmpB0;
+
+		// Only four of the six bytes are ever set; bytes 4 and 5 go out as zero.
+		this.sendFrame(code, -1);
+	}
+	
+}
