@@ -11,6 +11,8 @@ public final class ControllerState {
   public byte[] header = new byte[4];
   public int channelCodeA;
   public int channelCodeB;
+  public int levelC;
+  public int levelD;
   public int levelE;
   public int levelF;
   public int levelG;
@@ -43,6 +45,14 @@ public final class ControllerState {
   public boolean hasChannelA;
   public boolean hasChannelB;
   public Channel channel;
+
+  // screen flags
+  public boolean headsetPlugged;
+  public boolean transmitting;
+  public boolean playing;
+  public boolean playStopped;
+  public boolean landing;
+  public boolean landStopped;
 
   {
     // Starts with a buffer size of 32 on CHANNEL_A; the other values repeat their zero or false

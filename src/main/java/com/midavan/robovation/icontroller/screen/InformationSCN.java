@@ -34,14 +34,14 @@ public class InformationSCN extends BasicScreen {
         // Appending "" turns a null Build field into the text "null" instead of failing in
         // setText.
         manufacturer.setText(Build.MANUFACTURER + "");
-        device.setText(Build.PRODUCT + "");
+        device.setText(Build.DEVICE + "");
         board.setText(Build.BOARD + "");
         cpuAbi.setText(Build.CPU_ABI + "");
 
         host.setText(Build.HOST + "");
         id.setText(Build.ID + "");
         model.setText(Build.MODEL + "");
-        product.setText(Build.DEVICE + "");
+        product.setText(Build.PRODUCT + "");
 
         version.setText(Build.VERSION.RELEASE.toString() + "");
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.midavan.robovation.icontroller.R;
-import com.midavan.robovation.udisound.UdiSoundCommand;
+import com.robot.audio.command.sound.SoundCommand;
 
 public class iConFlyGod extends iCon {
     @Override
@@ -37,7 +37,7 @@ public class iConFlyGod extends iCon {
         findViewById(R.id.white_stop).setVisibility(View.INVISIBLE);
         findViewById(R.id.rec_stop).setVisibility(View.INVISIBLE);
 
-        encoder = new UdiSoundCommand();
+        encoder = new SoundCommand();
 
         // The casts truncate sizes scaled by screen density. For example, density 1.5 gives 82,
         // 330 and 390.

@@ -1,6 +1,7 @@
 package com.midavan.robovation.icontroller.screen;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Vibrator;
 
 import com.midavan.robovation.icontroller.BootupSignalWorker;
@@ -10,6 +11,13 @@ public class iConRF extends iConV9 {
     public iConRF() {
         // Set in the constructor so the message is ready before onCreate runs.
         plugInMessage = "Please plug in RF Controller!!";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        encoder = new RfController();
     }
 
     @Override
