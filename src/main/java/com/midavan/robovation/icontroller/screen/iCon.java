@@ -169,10 +169,11 @@ public class iCon extends BasicScreen implements View.OnClickListener {
 
             if (x < pad.getWidth() / 2) {
                 handleKnobMove(lifted ? 0 : x - knobCenterX, y - knobCenterY);
-                knobView.layout(knobCenterX + knobX - knobRadius, knobCenterY + knobY() - knobRadius,
-                        knobCenterX + knobX + knobRadius, knobCenterY + knobY() + knobRadius);
+                int knobTop = knobCenterY + knobY() - knobRadius;
+                knobView.layout(knobCenterX + knobX - knobRadius, knobTop,
+                        knobCenterX + knobX + knobRadius, knobTop + 2 * knobRadius);
             } else {
-                int dy = lifted ? 0 : Math.max(-travel, Math.min(travel, y - knobCenterY));
+                int dy = lifted ? 0 : clamp(y - knobCenterY);
                 state.gainJ2 = dy < 0 ? -dy / (float) travel : 0;
                 state.gainK = dy > 0 ? dy / (float) travel : 0;
             }
@@ -185,12 +186,20 @@ public class iCon extends BasicScreen implements View.OnClickListener {
      */
     public void handleKnobMove(int dx, int dy) {
         int travel = mediumSize / 2;
-        knobX = Math.max(-travel, Math.min(travel, dx));
-        int y = Math.max(-travel, Math.min(travel, dy));
+        knobX = clamp(dx);
+        int y = clamp(dy);
 
         state.gainI = (travel - y) / (2f * travel);
         state.gainL = knobX < 0 ? -knobX * ratio / travel : 0;
         state.gainM = knobX > 0 ? knobX * ratio / travel : 0;
+    }
+
+    /**
+     * An offset from a stick's centre, kept within the travel.
+     */
+    private int clamp(int offset) {
+        int travel = mediumSize / 2;
+        return Math.max(-travel, Math.min(travel, offset));
     }
 
     private int knobY() {
