@@ -27,12 +27,12 @@ public class MicDetector extends SignalThread {
 	short[] sampleBuffer = new short[sampleRate];
 	private float peakRatio = 0.6f;
 	boolean primed = false;
-	boolean bootupDone = false;
+	volatile boolean bootupDone = false;
 	int[] bootCommand = {0xa0};
 	
-	boolean detecting = true;
+	volatile boolean detecting = true;
 	
-	boolean micActive = false;
+	volatile boolean micActive = false;
 	/**
 	 * Static: once a listed device sets it, it stays set for later detectors in the process; only
 	 * a KidzStar model clears it.
@@ -66,13 +66,13 @@ public class MicDetector extends SignalThread {
 		
 		
 		// With the mic, starts the record task and waits in 100 ms steps until it reports the
-		// recorder initialized.
+		// recorder initialized or gives the mic up.
 		if(!micSkipped){
 			recordThread = new Thread(new MicRecordTask(this));
 			recordThread.start();
 			
 			// delay
-			while (!micActive) {
+			while (!micActive && detecting) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

@@ -20,13 +20,19 @@ final class MicRecordTask implements Runnable {
 									AudioFormat.CHANNEL_IN_MONO, 
 									AudioFormat.ENCODING_PCM_16BIT, 
 									this.detector.sampleRate);
-		// After a 500 ms pause, spins without sleeping until the recorder is initialized.
+		// After a 500 ms pause, a recorder that is still not initialized never will be (no
+		// permission, mic busy): boot-up goes on as without the mic.
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} // delay to ensure initialization
-		while (this.detector.recorder.getState() != AudioRecord.STATE_INITIALIZED); // sync
+		if (this.detector.recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+			this.detector.recorder.release();
+			this.detector.bootupDone = true;
+			this.detector.detecting = false;
+			return;
+		}
 		this.detector.recorder.startRecording();
 		
 		// Ends on a match, when detecting or running is cleared, or once five boot steps pass

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +122,25 @@ public class HandshakeTest {
 
         assertFalse(screen.signalThread.isAlive());
         assertEquals(25, bootCommands());
+    }
+
+    /**
+     * A microphone that cannot be opened, e.g. without the permission.
+     */
+    @Implements(AudioRecord.class)
+    public static class UninitializedRecorder {
+        @Implementation
+        protected int getState() {
+            return AudioRecord.STATE_UNINITIALIZED;
+        }
+    }
+
+    @Test
+    @Config(shadows = UninitializedRecorder.class)
+    public void v9GoesOnWithoutTheMicrophoneWhenTheRecorderFails() throws Exception {
+        iCon screen = start(iConV9.class);
+        assertTrue(waitFor(30, 3000));
+        assertTrue(screen.signalThread.isAlive());
     }
 
     @Test
