@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.midavan.robovation.icontroller.ScreenIds;
+import com.midavan.robovation.icontroller.R;
 
 /**
  * Information screen
@@ -16,20 +16,20 @@ public class InformationSCN extends BasicScreen {
     }
 
     /**
-     * Requires a content view holding the ScreenIds views. onCreate sets none, so findViewById
+     * Requires a content view holding these views. onCreate sets none, so findViewById
      * would return null until a layout is set.
      */
     public final void showDeviceInfo() {
-        TextView manufacturer = (TextView) findViewById(ScreenIds.manufacturer);
-        TextView device = (TextView) findViewById(ScreenIds.device);
-        TextView board = (TextView) findViewById(ScreenIds.board);
-        TextView cpuAbi = (TextView) findViewById(ScreenIds.cpuAbi);
+        TextView manufacturer = (TextView) findViewById(R.id.manufacturer);
+        TextView device = (TextView) findViewById(R.id.device);
+        TextView board = (TextView) findViewById(R.id.board);
+        TextView cpuAbi = (TextView) findViewById(R.id.cpuAbi);
 
-        TextView host = (TextView) findViewById(ScreenIds.host);
-        TextView id = (TextView) findViewById(ScreenIds.id);
-        TextView model = (TextView) findViewById(ScreenIds.model);
-        TextView product = (TextView) findViewById(ScreenIds.product);
-        TextView version = (TextView) findViewById(ScreenIds.version);
+        TextView host = (TextView) findViewById(R.id.host);
+        TextView id = (TextView) findViewById(R.id.id);
+        TextView model = (TextView) findViewById(R.id.model);
+        TextView product = (TextView) findViewById(R.id.product);
+        TextView version = (TextView) findViewById(R.id.version);
 
         // Appending "" turns a null Build field into the text "null" instead of failing in
         // setText.

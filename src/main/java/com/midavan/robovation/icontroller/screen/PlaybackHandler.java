@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.midavan.robovation.icontroller.ScreenIds;
+import com.midavan.robovation.icontroller.R;
 
 /**
   * A handler that replays recorded touch points and knob positions on the screen,
@@ -77,13 +77,13 @@ final class PlaybackHandler extends Handler {
             // reset.
             if ((screen.playKnobTrack != true)
                     ||  ((screen.playKnobTrack == true) && (screen.pathData.sampleCount >= (screen.pathData.thirdXs.size() - 1)))) {
-                screen.findViewById(ScreenIds.stopPlay).setVisibility(View.VISIBLE);
-                screen.findViewById(ScreenIds.recPlay).setVisibility(View.INVISIBLE);
+                screen.findViewById(R.id.recplay_off).setVisibility(View.VISIBLE);
+                screen.findViewById(R.id.recplay_on).setVisibility(View.INVISIBLE);
                 screen.state.playing = false;
                 screen.state.playStopped = true;
 
-                screen.findViewById(ScreenIds.stopLand).setVisibility(View.VISIBLE);
-                screen.findViewById(ScreenIds.land).setVisibility(View.INVISIBLE);
+                screen.findViewById(R.id.land_off).setVisibility(View.VISIBLE);
+                screen.findViewById(R.id.land_on).setVisibility(View.INVISIBLE);
                 screen.state.landing = false;
                 screen.state.landStopped = true;
             }
