@@ -94,8 +94,6 @@ public class MicDetector extends SignalThread {
 		for (int i = 0; i < 5; i++) {
 			if (!running) break;
 			
-			final String txt = "bootup " + i + " / " + System.currentTimeMillis();
-			
 			((V9Controller) controller).step();
 			bootupCount++;
 			try {
@@ -338,7 +336,6 @@ public class MicDetector extends SignalThread {
 		runBootup();
 		
 		// enter controlling mode
-		String txt = "======================================  bootupFlag " + bootupDone + " == runFlag " + running;
 		// Without completed boot-up the thread ends here, except on the two listed Build.MODEL
 		// names.
 		if (bootupDone ||

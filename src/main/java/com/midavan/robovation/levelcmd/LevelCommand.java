@@ -121,12 +121,6 @@ public final class LevelCommand extends BaseController {
 		// free low nibble: a sum of 0x1A3 gives 0xA.
 		data[3] |= (data[0] + data[1] + data[2] + data[3] & 0xf0) >> 4;
 		
-		
-		final String txt = "rLv" + command.gainJ2 +"cmd[0]" + Integer.toBinaryString(data[0]);
-		final String txt1 = "rLv" + command.gainJ2 +"cmd[1]" + Integer.toBinaryString(data[1]);
-		final String txt2 = "rLv" + command.gainJ2 +"cmd[2]" + Integer.toBinaryString(data[2]);
-		final String txt3 = "rLv" + command.gainJ2 +"cmd[3]" + Integer.toBinaryString(data[3]);
-		
 		this.sendFrame(data, -1, false);
 	}
 		

@@ -28,14 +28,11 @@ final class HeadsetReceiver extends BroadcastReceiver {
         BluetoothDevice bluetoothDevice;
 
         if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
-            Bundle _tmpBundle = intent.getExtras();
-            _tmpBundle.getInt("state");
-            _tmpBundle.getString("name");
-            _tmpBundle.getInt("microphone");
+            Bundle extras = intent.getExtras();
 
             // A state above zero means plugged in. Zero, or an absent extra (getInt returns 0),
             // counts as unplugged.
-            if (_tmpBundle.getInt("state") > 0) {
+            if (extras.getInt("state") > 0) {
                 screen.state.headsetPlugged = true;
             } else {
                 screen.state.headsetPlugged = false;

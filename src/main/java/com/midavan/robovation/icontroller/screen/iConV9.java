@@ -38,8 +38,6 @@ public class iConV9 extends iCon {
 
     @Override
     protected final void stopSignalThread() {
-        getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-
         // Stopping is left to iCon's handling of signalThread.
         super.stopSignalThread();
     }

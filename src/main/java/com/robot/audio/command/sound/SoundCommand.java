@@ -98,8 +98,6 @@ public final class SoundCommand extends BaseController {
 		val5 = 15 - val5;
 		code[3] = val | (val5 & 0x0F);
 		
-		final String txt = "CtrlSoundZeta cmd[] " + (val5B & 0x3F) + "/" + Integer.toBinaryString(code[1]) + "/" + Integer.toBinaryString(code[2]) + "/" + Integer.toBinaryString(code[3]) + "/" + Integer.toBinaryString(code[4]);
-		final String txt1 = "CtrlSoundZeta cmd1[] " + tmpB0;
 
 		// Only four of the six bytes are ever set; bytes 4 and 5 go out as zero.
 		this.sendFrame(code, -1);
