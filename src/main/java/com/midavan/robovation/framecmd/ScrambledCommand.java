@@ -66,10 +66,10 @@ public class ScrambledCommand extends BaseController {
 		// The top bit of tmpB2 ends byte 0; its low 5 bits and the top 3 bits of tmpB3 fill byte
 		// 1.
 		data[0] |= (tmpB2 & 0x20) >> 5;
-		data[1] |= ((int) ((tmpB2 & 0x1F)) << 3);
+		data[1] |= ((tmpB2 & 0x1F) << 3);
 		
 		data[1] |= ((tmpB3 & 0x1C) >> 2);
-		data[2] |= ((int) ((tmpB3 & 0x03)) << 6);
+		data[2] |= ((tmpB3 & 0x03) << 6);
 		
 		/* The low 6 bits of byte 2 */
 		data[2] |= tmpB4;
@@ -82,17 +82,17 @@ public class ScrambledCommand extends BaseController {
 			data[3] |= 0x40;
 			
 			/* Delay per channel: A 132ms, B 162ms, C 100ms */
-			super.delayMs = 132;
+			delayMs = 132;
 			break;
 		case CHANNEL_B:
 			data[3] |= 0x80;
 			data[3] |= 0x00;
-			super.delayMs = 162;
+			delayMs = 162;
 			break;
 		case CHANNEL_C:
 			data[3] |= 0x00;
 			data[3] |= 0x00;
-			super.delayMs = 100;
+			delayMs = 100;
 			break;
 		default:
 			break;

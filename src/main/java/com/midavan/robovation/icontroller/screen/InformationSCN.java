@@ -20,16 +20,16 @@ public class InformationSCN extends BasicScreen {
      * would return null until a layout is set.
      */
     public final void showDeviceInfo() {
-        TextView manufacturer = (TextView) findViewById(R.id.manufacturer);
-        TextView device = (TextView) findViewById(R.id.device);
-        TextView board = (TextView) findViewById(R.id.board);
-        TextView cpuAbi = (TextView) findViewById(R.id.cpuAbi);
+        TextView manufacturer = findViewById(R.id.manufacturer);
+        TextView device = findViewById(R.id.device);
+        TextView board = findViewById(R.id.board);
+        TextView cpuAbi = findViewById(R.id.cpuAbi);
 
-        TextView host = (TextView) findViewById(R.id.host);
-        TextView id = (TextView) findViewById(R.id.id);
-        TextView model = (TextView) findViewById(R.id.model);
-        TextView product = (TextView) findViewById(R.id.product);
-        TextView version = (TextView) findViewById(R.id.version);
+        TextView host = findViewById(R.id.host);
+        TextView id = findViewById(R.id.id);
+        TextView model = findViewById(R.id.model);
+        TextView product = findViewById(R.id.product);
+        TextView version = findViewById(R.id.version);
 
         // Appending "" turns a null Build field into the text "null" instead of failing in
         // setText.
@@ -43,6 +43,6 @@ public class InformationSCN extends BasicScreen {
         model.setText(Build.MODEL + "");
         product.setText(Build.PRODUCT + "");
 
-        version.setText(Build.VERSION.RELEASE.toString() + "");
+        version.setText(Build.VERSION.RELEASE + "");
     }
 }

@@ -75,8 +75,8 @@ final class PlaybackHandler extends Handler {
         if (screen.pathData.pathIndex >= (screen.pathData.firstXs.size() - 1)) {
             // When the knob track plays too, both tracks must be exhausted before the controls
             // reset.
-            if ((screen.playKnobTrack != true)
-                    ||  ((screen.playKnobTrack == true) && (screen.pathData.sampleCount >= (screen.pathData.thirdXs.size() - 1)))) {
+            if (!screen.playKnobTrack
+                    || screen.pathData.sampleCount >= screen.pathData.thirdXs.size() - 1) {
                 screen.findViewById(R.id.recplay_off).setVisibility(View.VISIBLE);
                 screen.findViewById(R.id.recplay_on).setVisibility(View.INVISIBLE);
                 screen.state.playing = false;

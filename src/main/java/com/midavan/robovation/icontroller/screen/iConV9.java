@@ -31,8 +31,7 @@ public class iConV9 extends iCon {
     protected void startSignalThread() {
         ((Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 
-        // encoder must be a V9Controller, or the cast throws ClassCastException.
-        signalThread = new MicDetector((V9Controller) encoder, state);
+        signalThread = new MicDetector(encoder, state);
         signalThread.start();
     }
 
