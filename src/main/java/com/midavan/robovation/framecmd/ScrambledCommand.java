@@ -53,15 +53,15 @@ public class ScrambledCommand extends BaseController {
 		int tmpB3;
 		int tmpB4;
 		
-		// For gains 0..1 this spans 0..63 around 32: gainM 1 gives 63, gainL 1 gives 0.
-		tmpB2 = (int) ((command.gainL > command.gainM ? -32 * command.gainL : 31 * command.gainM) + 32);
+		// For gains 0..1 this spans 0..63 around 32: turnRight 1 gives 63, turnLeft 1 gives 0.
+		tmpB2 = (int) ((command.turnLeft > command.turnRight ? -32 * command.turnLeft : 31 * command.turnRight) + 32);
 		// Same in 5 bits around 16, spanning 0..31.
-		tmpB3 = (int) ((command.gainJ2 > command.gainK ? -16 * command.gainJ2 : 15 * command.gainK) + 16);
+		tmpB3 = (int) ((command.forward > command.backward ? -16 * command.forward : 15 * command.backward) + 16);
 		// Stays within 6 bits only for levelH 0..32, since it is ORed into byte 2 unmasked.
 		tmpB4 = (int) (32.0 + 31.0 * command.levelH / 32.0);
 		
-		/* Byte 0: 7 bits of I, then the top bit of B2 */
-		data[0] |= ((int) (100 * command.gainI)) << 1;
+		/* Byte 0: 7 bits of throttle, then the top bit of B2 */
+		data[0] |= ((int) (100 * command.throttle)) << 1;
 		
 		// The top bit of tmpB2 ends byte 0; its low 5 bits and the top 3 bits of tmpB3 fill byte
 		// 1.
@@ -98,7 +98,7 @@ public class ScrambledCommand extends BaseController {
 			break;
 		}
 		
-		if (command.levelE == 1) {
+		if (command.light == 1) {
 			data[3] |= 0x20;
 		}
 		/* Color A valid flag is ON */

@@ -11,17 +11,17 @@ public final class ControllerState {
   public byte[] header = new byte[4];
   public int channelCodeA;
   public int channelCodeB;
-  public int levelC;
-  public int levelD;
-  public int levelE;
+  public int turbo;
+  public int demo;
+  public int light;
   public int levelF;
   public int levelG;
   public int levelH;
-  public float gainI;
-  public float gainJ2;
-  public float gainK;
-  public float gainL;
-  public float gainM;
+  public float throttle;
+  public float forward;
+  public float backward;
+  public float turnLeft;
+  public float turnRight;
   public boolean flagA;
   public boolean flagB;
   public boolean flagC;
@@ -59,8 +59,8 @@ public final class ControllerState {
     // defaults.
     bufferSize = 32;
     header[0] = header[1] = header[3] = header[2] = 0;
-    levelE = levelF = levelG = levelH = 0;
-    gainI = gainJ2 = gainK = gainL = gainM = 0f;
+    light = levelF = levelG = levelH = 0;
+    throttle = forward = backward = turnLeft = turnRight = 0f;
     flagA = flagB = flagC = flagD = false;
     gainN = gainO = 0f;
     flagP = flagQ = flagR = false;

@@ -46,35 +46,35 @@ public final class LevelCommand extends BaseController {
 		int data[] = new int[4];
 		
 		/* Left, forward, backward, control speed level */
-		if (command.gainI > 0) {
+		if (command.throttle > 0) {
 			data[0] = 0;
 		} else {
 			data[0] |= 0x80;
 		}
 		
-		// Bit 7 marks gainI of zero or below; the magnitude is gainI times 127, capped at
+		// Bit 7 marks throttle of zero or below; the magnitude is throttle times 127, capped at
 		// levelLimit: 1.0 gives 127, sent as 120.
-		if (command.gainI * levelScale >= levelLimit) {
+		if (command.throttle * levelScale >= levelLimit) {
 			data[0] |= levelLimit;
 		} else {
-			data[0] |= (int)(command.gainI * levelScale);
+			data[0] |= (int)(command.throttle * levelScale);
 		}
 		
 		/* Right, up, down */
-		if (command.gainK > 0) {
-			// The high nibble centres on 8 and moves 7 per unit: gainK 1 gives 1, gainJ2 1 gives
+		if (command.backward > 0) {
+			// The high nibble centres on 8 and moves 7 per unit: backward 1 gives 1, forward 1 gives
 			// 15.
-			data[1] |= ((int) (centerA - command.gainK * gainStep)) << 4;
+			data[1] |= ((int) (centerA - command.backward * gainStep)) << 4;
 		} else {
-			data[1] |= ((int) (centerA + command.gainJ2 * gainStep)) << 4;
+			data[1] |= ((int) (centerA + command.forward * gainStep)) << 4;
 		}
 		
 		/* Right, turn left,turn right */
-		if (command.gainM > 0) {
-			// Low nibble on the same scale, from gainM or gainL.
-			data[1] |= ((int) (centerB - command.gainM * gainStep));
+		if (command.turnRight > 0) {
+			// Low nibble on the same scale, from turnRight or turnLeft.
+			data[1] |= ((int) (centerB - command.turnRight * gainStep));
 		} else {
-			data[1] |= ((int) (centerB + command.gainL * gainStep));
+			data[1] |= ((int) (centerB + command.turnLeft * gainStep));
 		}
 				
 		/* Channel bits */
@@ -106,14 +106,14 @@ public final class LevelCommand extends BaseController {
 			command.hasChannelB = false;
 		}
 		
-		if (command.levelE == 1) {
+		if (command.light == 1) {
 			data[3] |= 0x80;
 		}
-		if (command.levelC == 1) {
+		if (command.turbo == 1) {
 			data[3] |= 0x40;
 		}
 		
-		if (command.levelD == 1) {
+		if (command.demo == 1) {
 			data[3] |= 0x10;
 		}
 			

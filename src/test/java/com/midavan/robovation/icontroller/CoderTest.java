@@ -34,8 +34,8 @@ public class CoderTest {
     @Test
     public void scrambledFrameCarriesStateChannelAndDelay() {
         BaseController coder = new FullVolumeCommand();
-        state.gainI = 0.5f;
-        state.levelE = 1;
+        state.throttle = 0.5f;
+        state.light = 1;
         state.hasChannelA = true;
 
         // header, 33 bits (1: 0.77 ms, 0: 0.38 ms), closing mark
@@ -61,26 +61,26 @@ public class CoderTest {
 
     @Test
     public void levelFrameHasChecksumAndLevelsWithoutClosingMark() {
-        state.gainI = 0.5f;
-        state.levelE = 1;
-        state.levelC = 1;
+        state.throttle = 0.5f;
+        state.light = 1;
+        state.turbo = 1;
 
         // header mark, then 32 bits, each a space and a mark (1: 0.3 ms, 0: 0.85 ms), no closing mark
         List<Integer> marks = encode(new LevelCommand());
         assertEquals(33, marks.size());
         assertArrayEquals(new int[] {0x3F, 0x88, 0x40, 0xCC}, Pcm.bytes(marks, 1, 32, 25, false));
 
-        state.levelC = 0;
-        state.levelD = 1;
-        state.gainI = 1;
+        state.turbo = 0;
+        state.demo = 1;
+        state.throttle = 1;
         assertArrayEquals(new int[] {0x78, 0x88, 0x40, 0x9D}, Pcm.bytes(encode(new LevelCommand()), 1, 32, 25, false));
     }
 
     @Test
     public void soundFrameHasChecksumAndTurboSnapsTheTurn() {
         BaseController coder = new SoundCommand();
-        state.gainI = 1;
-        state.gainM = 0.5f;
+        state.throttle = 1;
+        state.turnRight = 0.5f;
         state.channel = Channel.CHANNEL_B;
 
         // 48 bits told apart by their spaces (1: 0.66 ms, 0: 0.345 ms) after the header's space
@@ -90,7 +90,7 @@ public class CoderTest {
         assertEquals(49, spaces.size());
         assertArrayEquals(new int[] {0xFE, 0x0A, 0x60, 0x5D, 0, 0}, Pcm.bytes(spaces, 1, 48, 22, true));
 
-        state.levelC = 1;
+        state.turbo = 1;
         pcm.chunks.clear();
         coder.encode(state);
         int[] data = Pcm.bytes(Pcm.runs(pcm.chunks.get(0), false), 1, 48, 22, true);
@@ -106,7 +106,7 @@ public class CoderTest {
         assertEquals(List.of(26, 18, 18, 34, 34, 14, 14, 14, 14, 34, 36, 54), Pcm.runs(pcm.chunks.get(0), true));
 
         pcm.chunks.clear();
-        state.gainI = 1;
+        state.throttle = 1;
         WarmupThread thread = new WarmupThread(coder, state);
         thread.start();
         byte[] frame = pcm.next(0, 35);

@@ -174,8 +174,8 @@ public class iCon extends BasicScreen implements View.OnClickListener {
                         knobCenterX + knobX + knobRadius, knobTop + 2 * knobRadius);
             } else {
                 int dy = lifted ? 0 : clamp(y - knobCenterY);
-                state.gainJ2 = dy < 0 ? -dy / (float) travel : 0;
-                state.gainK = dy > 0 ? dy / (float) travel : 0;
+                state.forward = dy < 0 ? -dy / (float) travel : 0;
+                state.backward = dy > 0 ? dy / (float) travel : 0;
             }
         }
     }
@@ -189,9 +189,9 @@ public class iCon extends BasicScreen implements View.OnClickListener {
         knobX = clamp(dx);
         int y = clamp(dy);
 
-        state.gainI = (travel - y) / (2f * travel);
-        state.gainL = knobX < 0 ? -knobX * ratio / travel : 0;
-        state.gainM = knobX > 0 ? knobX * ratio / travel : 0;
+        state.throttle = (travel - y) / (2f * travel);
+        state.turnLeft = knobX < 0 ? -knobX * ratio / travel : 0;
+        state.turnRight = knobX > 0 ? knobX * ratio / travel : 0;
     }
 
     /**
@@ -204,7 +204,7 @@ public class iCon extends BasicScreen implements View.OnClickListener {
 
     private int knobY() {
         int travel = mediumSize / 2;
-        return Math.round(travel * (1 - 2 * state.gainI));
+        return Math.round(travel * (1 - 2 * state.throttle));
     }
 
     @Override
@@ -215,15 +215,15 @@ public class iCon extends BasicScreen implements View.OnClickListener {
                 break;
             case R.id.light:
             case R.id.light_:
-                state.levelE = swap(R.id.light, R.id.light_, v.getId() == R.id.light);
+                state.light = swap(R.id.light, R.id.light_, v.getId() == R.id.light);
                 break;
             case R.id.btn2:
             case R.id.btn2_:
-                state.levelC = swap(R.id.btn2, R.id.btn2_, v.getId() == R.id.btn2);
+                state.turbo = swap(R.id.btn2, R.id.btn2_, v.getId() == R.id.btn2);
                 break;
             case R.id.btn3:
             case R.id.btn3_:
-                state.levelD = swap(R.id.btn3, R.id.btn3_, v.getId() == R.id.btn3);
+                state.demo = swap(R.id.btn3, R.id.btn3_, v.getId() == R.id.btn3);
                 break;
             case R.id.cindx:
                 state.channel = Channel.values()[(state.channel.ordinal() + 1) % Channel.values().length];

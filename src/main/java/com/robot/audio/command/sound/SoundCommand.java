@@ -39,24 +39,25 @@ public final class SoundCommand extends BaseController {
 		// Maps levelH 0..32 onto 32..63, e.g. 16 gives 47; only the low 6 bits are sent.
 		int val5B = (int) (32.0 + 31.0 * command.levelH / 32.0);
 		
-		// 32 marks gainL not above gainM; the sum scales by 18, e.g. gainL 0 and gainM 1 give 50.
-		tmpB0 = (int) ((((command.gainL > command.gainM) ? 0 : 32) + (command.gainL + command.gainM) * 18f));
-		// Same layout from gainJ2 and gainK, scaled by -24.
-		tmpB1 = (int) (((command.gainJ2 > command.gainK)?0:32) + ((command.gainJ2 + command.gainK)*-24f));
+		// 32 marks turnLeft not above turnRight; the sum scales by 18, e.g. turnLeft 0 and turnRight 1
+		// give 50.
+		tmpB0 = (int) ((((command.turnLeft > command.turnRight) ? 0 : 32) + (command.turnLeft + command.turnRight) * 18f));
+		// Same layout from forward and backward, scaled by -24.
+		tmpB1 = (int) (((command.forward > command.backward)?0:32) + ((command.forward + command.backward)*-24f));
 		
-		// B0:I
-		code[0] = code[0] | (((int) (63 * command.gainI)) << 2);
-		// With levelC set, any off-centre value snaps to 24 or 55 depending on direction.
-		if (command.levelC == 1 && tmpB0 != 32) {
-			if (command.gainL > command.gainM) {
+		// B0: throttle
+		code[0] = code[0] | (((int) (63 * command.throttle)) << 2);
+		// With turbo set, any off-centre value snaps to 24 or 55 depending on direction.
+		if (command.turbo == 1 && tmpB0 != 32) {
+			if (command.turnLeft > command.turnRight) {
 				tmpB0 = 32 - 8;
 			}
 			else {
 				tmpB0 = 32 + 23;
 			}
 		}
-		// B3:E
-		if (command.levelE == 1)
+		// B3: light
+		if (command.light == 1)
 			code[3] = code[3] | 0x00;
 		else
 			code[3] = code[3] | 0x10;
@@ -90,7 +91,7 @@ public final class SoundCommand extends BaseController {
 				
 		// Checksum
 		int val = code[3];
-		// Covers bytes 0-2 and the high nibble of byte 3, so it must follow the channel and levelE
+		// Covers bytes 0-2 and the high nibble of byte 3, so it must follow the channel and light
 		// bits; the low nibble is 15 minus the nibble sum mod 16, e.g. a sum of 0x2B gives 4.
 		int val5 = ((code[0] & 0xF0) >> 4) + ((code[1] & 0xF0) >> 4) + ((code[2] & 0xF0) >> 4);
 		val5 = val5 + (code[0] & 0x0F) + (code[1] & 0x0F) + (code[2] & 0x0F) + ((code[3] & 0xF0) >> 4);

@@ -122,20 +122,20 @@ public class ControlScreenTest {
         iCon screen = open(iConUWL.class, true);
         touch(screen, MotionEvent.ACTION_DOWN, true, -1000, -1000, 0);
         touch(screen, MotionEvent.ACTION_MOVE, false, 0, 1000, 0);
-        assertEquals(1, screen.state.gainI, 0);
-        assertEquals(1, screen.state.gainL, 0);
-        assertEquals(1, screen.state.gainK, 0);
+        assertEquals(1, screen.state.throttle, 0);
+        assertEquals(1, screen.state.turnLeft, 0);
+        assertEquals(1, screen.state.backward, 0);
 
         // a lifted finger leaves the throttle where it lifts; sideways springs back
         touch(screen, MotionEvent.ACTION_UP, true, -1000, 1000, 0);
-        assertEquals(0, screen.state.gainI, 0);
-        assertEquals(0, screen.state.gainL, 0);
+        assertEquals(0, screen.state.throttle, 0);
+        assertEquals(0, screen.state.turnLeft, 0);
 
         // UPR turns at 0.3 of the sideways travel
         screen = open(iConUPR.class, true);
         touch(screen, MotionEvent.ACTION_DOWN, true, -1000, 0, 0);
-        assertEquals(0.3f, screen.state.gainL, 0.001f);
-        assertEquals(0.5f, screen.state.gainI, 0.001f);
+        assertEquals(0.3f, screen.state.turnLeft, 0.001f);
+        assertEquals(0.5f, screen.state.throttle, 0.001f);
     }
 
     @Test
@@ -180,12 +180,12 @@ public class ControlScreenTest {
         assertEquals(4, screen.pathData.spareList.size());
 
         touch(screen, MotionEvent.ACTION_DOWN, true, 0, travel, 1400);
-        assertEquals(0, screen.state.gainI, 0);
+        assertEquals(0, screen.state.throttle, 0);
         screen.findViewById(R.id.recplay_off).performClick();
         assertTrue(screen.state.playing && shown(screen, R.id.recplay_on));
         waitFor(screen, new boolean[] {true});
 
-        assertEquals(0.75f, screen.state.gainI, 0.01f);
+        assertEquals(0.75f, screen.state.throttle, 0.01f);
         assertTrue(screen.state.playStopped && shown(screen, R.id.recplay_off) && !shown(screen, R.id.recplay_on));
         assertEquals(75, throttle(screen, nextFrame()));
 
@@ -204,7 +204,7 @@ public class ControlScreenTest {
         assertTrue(screen.state.landing && shown(screen, R.id.land_on) && !shown(screen, R.id.land_off));
         waitFor(screen, new boolean[] {true});
 
-        assertEquals(0, screen.state.gainI, 0);
+        assertEquals(0, screen.state.throttle, 0);
         assertTrue(screen.state.landStopped && shown(screen, R.id.land_off) && !shown(screen, R.id.land_on));
         assertEquals(0, throttle(screen, nextFrame()));
     }
