@@ -154,14 +154,14 @@ public class MicDetector extends SignalThread {
 		while (true) {
 			// read returns the number of samples or a negative error; that, zero or a stop request
 			// ends the analysis.
-			int bytes = recorder.read(sampleBuffer, 0, sampleRate);
-			if (bytes <= 0 || !running) break;
+			int samples = recorder.read(sampleBuffer, 0, sampleRate);
+			if (samples <= 0 || !running) break;
 			readc++;
 			
 			// Both extremes start at 0, so maxPeak is never negative and minPeak never positive.
 			int maxPeak = 0, minPeak = 0;
 
-			for (int i = 0; i < bytes; i++) {
+			for (int i = 0; i < samples; i++) {
 				if (sampleBuffer[i] > maxPeak) maxPeak = sampleBuffer[i];
 				else if (sampleBuffer[i] < minPeak) minPeak = sampleBuffer[i];
 			}
@@ -178,7 +178,7 @@ public class MicDetector extends SignalThread {
 				int first = 0;
 				
 				while (true) {
-					if (peakIndex >= bytes) {
+					if (peakIndex >= samples) {
 						peakIndex = startedPeak;
 						break;
 					}
@@ -238,7 +238,7 @@ public class MicDetector extends SignalThread {
 				valleyIndex = 0;
 				
 				while (true) {
-					if (valleyIndex >= bytes) {
+					if (valleyIndex >= samples) {
 						valleyIndex = startedPeak;
 						break;
 					}
@@ -284,8 +284,8 @@ public class MicDetector extends SignalThread {
 			if (countB >= 7 || countA >= 7 || readc > 6) break;
 			
 			// Kept for the wrap-around interval in the next read.
-			previousReadA = bytes;
-			previousReadB = bytes;
+			previousReadA = samples;
+			previousReadB = samples;
 		}
 		
 		// Both sides are compared even when incomplete; a match on either counts.
