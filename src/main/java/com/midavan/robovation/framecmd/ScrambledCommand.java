@@ -49,30 +49,30 @@ public class ScrambledCommand extends BaseController {
 		
 		int[] data = new int[5];
 		
-		int tmpB2;
-		int tmpB3;
-		int tmpB4;
+		int turn;
+		int pitch;
+		int levelBits;
 		
 		// For gains 0..1 this spans 0..63 around 32: turnRight 1 gives 63, turnLeft 1 gives 0.
-		tmpB2 = (int) ((command.turnLeft > command.turnRight ? -32 * command.turnLeft : 31 * command.turnRight) + 32);
+		turn = (int) ((command.turnLeft > command.turnRight ? -32 * command.turnLeft : 31 * command.turnRight) + 32);
 		// Same in 5 bits around 16, spanning 0..31.
-		tmpB3 = (int) ((command.forward > command.backward ? -16 * command.forward : 15 * command.backward) + 16);
+		pitch = (int) ((command.forward > command.backward ? -16 * command.forward : 15 * command.backward) + 16);
 		// Stays within 6 bits only for levelH 0..32, since it is ORed into byte 2 unmasked.
-		tmpB4 = (int) (32.0 + 31.0 * command.levelH / 32.0);
+		levelBits = (int) (32.0 + 31.0 * command.levelH / 32.0);
 		
-		/* Byte 0: 7 bits of throttle, then the top bit of B2 */
+		/* Byte 0: 7 bits of throttle, then the top bit of turn */
 		data[0] |= ((int) (100 * command.throttle)) << 1;
 		
-		// The top bit of tmpB2 ends byte 0; its low 5 bits and the top 3 bits of tmpB3 fill byte
+		// The top bit of turn ends byte 0; its low 5 bits and the top 3 bits of pitch fill byte
 		// 1.
-		data[0] |= (tmpB2 & 0x20) >> 5;
-		data[1] |= ((tmpB2 & 0x1F) << 3);
+		data[0] |= (turn & 0x20) >> 5;
+		data[1] |= ((turn & 0x1F) << 3);
 		
-		data[1] |= ((tmpB3 & 0x1C) >> 2);
-		data[2] |= ((tmpB3 & 0x03) << 6);
+		data[1] |= ((pitch & 0x1C) >> 2);
+		data[2] |= ((pitch & 0x03) << 6);
 		
 		/* The low 6 bits of byte 2 */
-		data[2] |= tmpB4;
+		data[2] |= levelBits;
 		
 		/* Channel flag and frame delay */
 		switch (command.channel) {

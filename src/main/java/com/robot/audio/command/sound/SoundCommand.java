@@ -33,27 +33,27 @@ public final class SoundCommand extends BaseController {
 	protected final void encode(ControllerState command) {
 		
 		int[] code = new int[6];
-		int tmpB0;
-		int tmpB1;
+		int turn;
+		int pitch;
 		
 		// Maps levelH 0..32 onto 32..63, e.g. 16 gives 47; only the low 6 bits are sent.
-		int val5B = (int) (32.0 + 31.0 * command.levelH / 32.0);
+		int levelBits = (int) (32.0 + 31.0 * command.levelH / 32.0);
 		
 		// 32 marks turnLeft not above turnRight; the sum scales by 18, e.g. turnLeft 0 and turnRight 1
 		// give 50.
-		tmpB0 = (int) ((((command.turnLeft > command.turnRight) ? 0 : 32) + (command.turnLeft + command.turnRight) * 18f));
+		turn = (int) ((((command.turnLeft > command.turnRight) ? 0 : 32) + (command.turnLeft + command.turnRight) * 18f));
 		// Same layout from forward and backward, scaled by -24.
-		tmpB1 = (int) (((command.forward > command.backward)?0:32) + ((command.forward + command.backward)*-24f));
+		pitch = (int) (((command.forward > command.backward)?0:32) + ((command.forward + command.backward)*-24f));
 		
 		// B0: throttle
 		code[0] = code[0] | (((int) (63 * command.throttle)) << 2);
 		// With turbo set, any off-centre value snaps to 24 or 55 depending on direction.
-		if (command.turbo == 1 && tmpB0 != 32) {
+		if (command.turbo == 1 && turn != 32) {
 			if (command.turnLeft > command.turnRight) {
-				tmpB0 = 32 - 8;
+				turn = 32 - 8;
 			}
 			else {
-				tmpB0 = 32 + 23;
+				turn = 32 + 23;
 			}
 		}
 		// B3: light
@@ -62,18 +62,18 @@ public final class SoundCommand extends BaseController {
 		else
 			code[3] = code[3] | 0x10;
 		
-		// high 2 bit of Command0
-		code[0] = code[0] | ((tmpB1 & 0x30) >> 4);
-		// rest 4 bit of Command0
-		code[1] = code[1] | ((tmpB1 & 0x0F) << 4);
+		// high 2 bits of pitch
+		code[0] = code[0] | ((pitch & 0x30) >> 4);
+		// rest 4 bits of pitch
+		code[1] = code[1] | ((pitch & 0x0F) << 4);
 		
-		// high 4 bit of Command1
-		code[1] = code[1] | ((tmpB0 & 0x3C) >> 2);
-		// rest 2 bit of Command1
-		code[2] = code[2] | ((tmpB0 & 0x03) << 6);
+		// high 4 bits of turn
+		code[1] = code[1] | ((turn & 0x3C) >> 2);
+		// rest 2 bits of turn
+		code[2] = code[2] | ((turn & 0x03) << 6);
 		
-		// rest 6bit of command H
-		code[2] = code[2] | (val5B & 0x3F);
+		// rest 6 bits of levelBits
+		code[2] = code[2] | (levelBits & 0x3F);
 		
 		switch (command.channel) {
 		case CHANNEL_A:
@@ -90,14 +90,13 @@ public final class SoundCommand extends BaseController {
 		}
 				
 		// Checksum
-		int val = code[3];
 		// Covers bytes 0-2 and the high nibble of byte 3, so it must follow the channel and light
 		// bits; the low nibble is 15 minus the nibble sum mod 16, e.g. a sum of 0x2B gives 4.
-		int val5 = ((code[0] & 0xF0) >> 4) + ((code[1] & 0xF0) >> 4) + ((code[2] & 0xF0) >> 4);
-		val5 = val5 + (code[0] & 0x0F) + (code[1] & 0x0F) + (code[2] & 0x0F) + ((code[3] & 0xF0) >> 4);
-		val5 = val5 & 0x0F;
-		val5 = 15 - val5;
-		code[3] = val | (val5 & 0x0F);
+		int checksum = ((code[0] & 0xF0) >> 4) + ((code[1] & 0xF0) >> 4) + ((code[2] & 0xF0) >> 4);
+		checksum = checksum + (code[0] & 0x0F) + (code[1] & 0x0F) + (code[2] & 0x0F) + ((code[3] & 0xF0) >> 4);
+		checksum = checksum & 0x0F;
+		checksum = 15 - checksum;
+		code[3] = code[3] | (checksum & 0x0F);
 		
 
 		// Only four of the six bytes are ever set; bytes 4 and 5 go out as zero.
