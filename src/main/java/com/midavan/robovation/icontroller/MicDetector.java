@@ -19,7 +19,7 @@ public class MicDetector extends SignalThread {
 	
 	//for sample analyze
 	protected int sampleOffset = 0;
-	protected int sampleRate = 44100;
+	protected int sampleRate = BaseController.SAMPLE_RATE;
 	int bootupCount = 0;
 	/**
 	 * One second of 16-bit samples; each read asks for sampleRate samples.

@@ -16,7 +16,7 @@ final class MicRecordTask implements Runnable {
 		// Buffer size is in bytes: 44100 bytes hold 22050 16-bit mono samples.
 		this.detector.recorder = new AudioRecord(
 									MediaRecorder.AudioSource.MIC, 
-									44100, 
+									this.detector.sampleRate, 
 									AudioFormat.CHANNEL_IN_MONO, 
 									AudioFormat.ENCODING_PCM_16BIT, 
 									this.detector.sampleRate);
