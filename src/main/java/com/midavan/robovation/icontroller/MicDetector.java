@@ -144,7 +144,7 @@ public class MicDetector extends SignalThread {
 		int valleyIndex = 0;
 		int countB = 0;
 		int bitsA = 0;
-		int readc = 0;
+		int reads = 0;
 		int previousReadA = 0;
 		int peakIndex = 0;
 		int countA = 0;
@@ -156,7 +156,7 @@ public class MicDetector extends SignalThread {
 			// ends the analysis.
 			int samples = recorder.read(sampleBuffer, 0, sampleRate);
 			if (samples <= 0 || !running) break;
-			readc++;
+			reads++;
 			
 			// Both extremes start at 0, so maxPeak is never negative and minPeak never positive.
 			int maxPeak = 0, minPeak = 0;
@@ -188,7 +188,7 @@ public class MicDetector extends SignalThread {
 						}
 					}
 					else if (peakIndex > 0 && sampleBuffer[peakIndex - 1] > peakValue) {
-						int t1 = peakIndex - startedPeak;
+						int interval = peakIndex - startedPeak;
 						// Pulses no wider than minPeakGap samples are ignored.
 						if (peakIndex - first > minPeakGap) {
 							if (startedPeak == 0) {
@@ -198,17 +198,17 @@ public class MicDetector extends SignalThread {
 								// A negative interval means the previous edge lay in the previous
 								// read: a 44100 read, an edge at 44000 and one here at 500 give
 								// 600.
-								if (t1 < 0) t1 = previousReadA - startedPeak + peakIndex;
+								if (interval < 0) interval = previousReadA - startedPeak + peakIndex;
 								
 								// Intervals are in samples: 1001-2099 is a 0, 2100-3099 a 1, about
 								// 23-48 ms and 48-70 ms at 44100 Hz; anything else restarts the
 								// code. Bits fill from bit 0.
-								if (t1 > 1000 && t1 < 2100) {
+								if (interval > 1000 && interval < 2100) {
 									// bit 0
 									bitsA = bitsA | 0x00 << countA;
 									countA++;
 								}
-								else if (t1 >= 2100 && t1 < 3100) {
+								else if (interval >= 2100 && interval < 3100) {
 									// bit 1
 									bitsA = bitsA | 0x01 << countA;
 									countA++;
@@ -248,20 +248,20 @@ public class MicDetector extends SignalThread {
 						}
 					}
 					else if (valleyIndex > 0 && sampleBuffer[valleyIndex - 1] < peakValue) {
-						int t1 = valleyIndex - startedPeak;
+						int interval = valleyIndex - startedPeak;
 						if (valleyIndex - first > minPeakGap) {
 							if (startedPeak == 0) {
 								startedPeak = valleyIndex;
 							}
 							else {
-								if (t1 < 0) t1 = previousReadB - startedPeak + valleyIndex;
+								if (interval < 0) interval = previousReadB - startedPeak + valleyIndex;
 								
-								if (t1 > 1000 && t1 < 2100) {
+								if (interval > 1000 && interval < 2100) {
 									// bit 0
 									bitsB = bitsB | 0x00 << countB;
 									countB++;
 								}
-								else if (t1 >= 2100 && t1 < 3100) {
+								else if (interval >= 2100 && interval < 3100) {
 									// bit 1
 									bitsB = bitsB | 0x01 << countB;
 									countB++;
@@ -281,7 +281,7 @@ public class MicDetector extends SignalThread {
 			}
 			
 			// Stops at a complete code on either side or after seven reads.
-			if (countB >= 7 || countA >= 7 || readc > 6) break;
+			if (countB >= 7 || countA >= 7 || reads > 6) break;
 			
 			// Kept for the wrap-around interval in the next read.
 			previousReadA = samples;
